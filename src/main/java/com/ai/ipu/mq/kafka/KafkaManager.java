@@ -19,7 +19,7 @@ import org.apache.kafka.common.serialization.StringSerializer;
 
 /**
  * Caches one producer and one consumer per topic; each is built on first request and reused
- * afterwards.
+ * afterwards, until the consumer's consume loop ends and removes it.
  */
 class KafkaManager {
 
@@ -42,6 +42,10 @@ class KafkaManager {
 
 	static KafkaConsumer<String, Object> getConsumer(String topic) {
 		return CONSUMER_MAP.computeIfAbsent(topic, key -> getConsumer0(topic));
+	}
+
+	static void removeConsumer(String topic) {
+		CONSUMER_MAP.remove(topic);
 	}
 
 	// 由 computeIfAbsent 存入 PRODUCER_MAP

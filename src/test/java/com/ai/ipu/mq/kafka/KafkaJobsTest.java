@@ -40,13 +40,12 @@ class KafkaJobsTest {
 		@Override
 		protected void consumer0(String topic, String message) {
 			subscription = KafkaManager.getConsumer(topic).subscription();
-			received.add(message);
+			received.add(String.valueOf(message));
 		}
 	}
 
 	/** Runs consumer(topic) on its own thread until every expected message arrived, then wakes it up. */
-	private static CollectingConsumer consume(String topic, List<String> expected, List<String> received) throws Exception {
-		CollectingConsumer consumer = new CollectingConsumer();
+	private static CollectingConsumer consume(CollectingConsumer consumer, String topic, List<String> expected, List<String> received) throws Exception {
 		Thread thread = new Thread(() -> consumer.consumer(topic));
 		thread.start();
 		while (!received.containsAll(expected)) {
@@ -73,9 +72,41 @@ class KafkaJobsTest {
 			producer.producer(topic, message);
 		}
 		List<String> received = new ArrayList<String>();
-		CollectingConsumer consumer = consume(topic, messages, received);
+		CollectingConsumer consumer = consume(new CollectingConsumer(), topic, messages, received);
 		assertEquals(messages, received);
 		assertEquals(Collections.singleton(topic), consumer.subscription);
+	}
+
+	@Test
+	void aFailedRecordAndTheRestOfItsBatchAreConsumedByTheNextCall() throws Exception {
+		String topic = newTopic("failed");
+		DefaultKafkaProducer producer = new DefaultKafkaProducer();
+		for (String message : Arrays.asList(null, "fail", "last")) {
+			producer.producer(topic, message);
+		}
+		// Handling "fail" throws the first time, as an override of consumer(topic, message) may.
+		CollectingConsumer consumer = new CollectingConsumer() {
+			boolean failed;
+
+			@Override
+			public void consumer(String topic, String message) {
+				if ("fail".equals(message) && !failed) {
+					failed = true;
+					throw new IllegalStateException("handling failed");
+				}
+				super.consumer(topic, message);
+			}
+		};
+		Thread thread = new Thread(() -> consumer.consumer(topic));
+		thread.start();
+		thread.join(60000);
+		assertFalse(thread.isAlive(), "the failure did not end the consumer loop");
+		// A null value is handed on as null, not thrown as NullPointerException.
+		assertEquals("null", consumer.received.poll());
+		// The next call builds a new consumer, which starts again at the failed record.
+		List<String> received = new ArrayList<String>();
+		consume(consumer, topic, Arrays.asList("fail", "last"), received);
+		assertEquals(Arrays.asList("fail", "last"), received);
 	}
 
 	@Test
@@ -93,7 +124,7 @@ class KafkaJobsTest {
 		System.setProperty("partitionStr", "0-1");
 		try {
 			List<String> received = new ArrayList<String>();
-			CollectingConsumer consumer = consume(topic, messages, received);
+			CollectingConsumer consumer = consume(new CollectingConsumer(), topic, messages, received);
 			assertEquals(new HashSet<String>(messages), new HashSet<String>(received));
 			assertTrue(consumer.subscription.isEmpty(), "assigned partitions, not a group subscription");
 		} finally {
@@ -106,7 +137,7 @@ class KafkaJobsTest {
 		String message = "failed-" + UUID.randomUUID();
 		new DefaultKafkaProducer().producer("bad topic!", message);
 		// consume fails unless the message arrives on the backup topic
-		consume(MessageQueueManager.getBakTopic(), Collections.singletonList(message), new ArrayList<String>());
+		consume(new CollectingConsumer(), MessageQueueManager.getBakTopic(), Collections.singletonList(message), new ArrayList<String>());
 	}
 
 	@Test
