@@ -5,9 +5,9 @@ import com.ai.ipu.basic.string.StringUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -29,9 +29,9 @@ class KafkaManager {
 
 	private static final String SPLIT_DASH = "-";
 
-	private static final Map<String, KafkaProducer<String, Object>> PRODUCER_MAP = new HashMap<String, KafkaProducer<String, Object>>();
+	private static final Map<String, KafkaProducer<String, Object>> PRODUCER_MAP = new ConcurrentHashMap<String, KafkaProducer<String, Object>>();
 
-	private static final Map<String, KafkaConsumer<String, Object>> CONSUMER_MAP = new HashMap<String, KafkaConsumer<String, Object>>();
+	private static final Map<String, KafkaConsumer<String, Object>> CONSUMER_MAP = new ConcurrentHashMap<String, KafkaConsumer<String, Object>>();
 
 	// 组对应分区键
 	private static final String PARTITION_STRING_KEY = "partitionStr";
