@@ -45,12 +45,12 @@ class KafkaConfig {
 	 * 初始化 kafka topic 配置文件信息。
 	 */
 	static {
-		// A load failure is only logged at debug level, so the class still loads and unassigned
-		// settings stay null.
+		// A load failure is logged as an error, but the class still loads and unassigned settings
+		// stay null.
 		try {
 			ResourceBundleUtil.initialize(KAFKA_CONFIG, KafkaConfig.class);
 		} catch (Exception e) {
-			LOGGER.debug(String.format("%s自定义配置文件未定义", KAFKA_CONFIG));
+			LOGGER.error(String.format("%s自定义配置文件未定义", KAFKA_CONFIG), e);
 		}
 	}
 
