@@ -39,7 +39,7 @@ public class DefaultKafkaProducer extends AbstractKafkaProducer {
 			// With no backup topic configured, the failed message is dropped without a log entry.
 			if (!StringUtil.isEmpty(bakTopic)) {
 				LOGGER.error(String.format("开始处理异常消息。。。topic: %s, message: %s", topic, message));
-				producer(bakTopic, message);
+				producer0(bakTopic, message);
 			}
 		} catch (Exception ex) {
 			// Errors while resending are only logged, never rethrown.

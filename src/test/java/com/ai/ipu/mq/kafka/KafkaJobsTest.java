@@ -138,6 +138,8 @@ class KafkaJobsTest {
 		new DefaultKafkaProducer().producer("bad topic!", message);
 		// consume fails unless the message arrives on the backup topic
 		consume(new CollectingConsumer(), MessageQueueManager.getBakTopic(), Collections.singletonList(message), new ArrayList<String>());
+		// A message over maxFrameLength fails on the backup topic too; that failure is logged, not resent again.
+		new DefaultKafkaProducer().producer(newTopic("large"), new String(new char[KafkaConfig.getMaxFrameLength()]));
 	}
 
 	@Test
