@@ -35,7 +35,7 @@ public abstract class AbstractKafka extends AbstractMessageQueue {
 			// Runs until poll is interrupted by wakeup() from another thread, which raises
 			// WakeupException; any other exception also leaves the loop, through the finally
 			// block.
-			for (; ; ) {
+			while (true) {
 				ConsumerRecords<String, Object> records = kafkaConsumer.poll(Duration.ofSeconds(100));
 				LOGGER.debug(String.format("主题：%s, 记录数： %d", topic, records.count()));
 				records.partitions().forEach(partition -> unprocessed.put(partition, records.records(partition).get(0).offset()));
