@@ -104,7 +104,7 @@ class KafkaConfig {
 	static int getMaxFrameLength() {
 		// Unset means 1 MiB: 1024 * 1024 = 1,048,576 bytes.
 		if (maxFrameLength == null) {
-			return 1024 * BINARY_1024;
+			return BINARY_1024 * BINARY_1024;
 		}
 		// The setting is in megabytes, e.g. "2" gives 2 * 1024 * 1024 = 2,097,152 bytes; values of
 		// 2048 or more overflow int.
