@@ -5,11 +5,8 @@ import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.mq.MessageQueueManager;
 
-import java.util.concurrent.Future;
-
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.kafka.clients.producer.RecordMetadata;
 
 public class DefaultKafkaProducer extends AbstractKafkaProducer {
 
@@ -25,10 +22,9 @@ public class DefaultKafkaProducer extends AbstractKafkaProducer {
 	public void producer0(String topic, String message) throws Exception {
 		KafkaProducer<String, Object> producer = KafkaManager.getProducer(topic);
 		ProducerRecord<String, Object> record = new ProducerRecord<String, Object>(topic, message);
-		Future<RecordMetadata> meta = producer.send(record);
 		// Blocking on the future makes the send synchronous, so a broker failure is thrown to the
 		// caller instead of lost.
-		meta.get();
+		producer.send(record).get();
 		LOGGER.debug("Kafka消息发送成功");
 	}
 

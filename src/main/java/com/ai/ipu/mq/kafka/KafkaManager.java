@@ -60,8 +60,7 @@ class KafkaManager {
 		producerProperties.put(ProducerConfig.MAX_REQUEST_SIZE_CONFIG, KafkaConfig.getMaxFrameLength());
 		producerProperties.put(ProducerConfig.KEY_SERIALIZER_CLASS_CONFIG, StringSerializer.class);
 		producerProperties.put(ProducerConfig.VALUE_SERIALIZER_CLASS_CONFIG, StringSerializer.class);
-		KafkaProducer<String, Object> producer = new KafkaProducer<String, Object>(producerProperties);
-		return producer;
+		return new KafkaProducer<String, Object>(producerProperties);
 	}
 
 	// 由 computeIfAbsent 存入 CONSUMER_MAP
@@ -86,8 +85,7 @@ class KafkaManager {
 			Collection<TopicPartition> partitionCollection = new ArrayList<TopicPartition>();
 			String[] partitionIdArr = partitionStr.split(SPLIT_DASH);
 			for (String partition : partitionIdArr) {
-				TopicPartition topicPartition = new TopicPartition(topic, Integer.parseInt(partition));
-				Collections.addAll(partitionCollection, topicPartition);
+				partitionCollection.add(new TopicPartition(topic, Integer.parseInt(partition)));
 			}
 			kafkaConsumer.assign(partitionCollection);
 		} else {
